@@ -55,7 +55,7 @@ public final class CSIIORInterceptor extends LocalObject implements IORIntercept
     static {
         try {
             GSSUP_MECH_OID =
-                    new ObjectIdentifier("oid:2.23.130.1.1.1".substring("oid:2.23.130.1.1.1".indexOf(':') + 1));
+                    ObjectIdentifier.of("oid:2.23.130.1.1.1".substring("oid:2.23.130.1.1.1".indexOf(':') + 1));
         } catch (IOException e) {
             // GSSUP_MECH_OID stays null
         }

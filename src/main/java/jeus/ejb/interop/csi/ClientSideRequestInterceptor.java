@@ -204,7 +204,7 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 
 			try {
 				taggedComponent = ri
-						.get_effective_component(org.omg.CSIIOP.CSI_SEC_MECH_LIST.value);
+						.get_effective_component(org.omg.CSIIOP.TAG_CSI_SEC_MECH_LIST.value);
 			} catch (org.omg.CORBA.BAD_PARAM ex) {
 				// No CSIv2 component, other security schemes might be in use
 				return;
