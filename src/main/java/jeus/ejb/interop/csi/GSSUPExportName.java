@@ -25,7 +25,7 @@ public class GSSUPExportName implements Principal {
     public GSSUPExportName(byte[] exportedName) {
         ByteBuffer in = ByteBuffer.wrap(exportedName);
         in.getShort();
-        in.position(in.position() + in.getShort());
+        in.get(new byte[in.getShort()]);
         byte[] scoped = new byte[in.getInt()];
         in.get(scoped);
         String full = new String(scoped, StandardCharsets.UTF_8);
