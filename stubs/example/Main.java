@@ -62,8 +62,8 @@ import sun.security.x509.X500Name;
 
 public class Main {
 
-    static ORB server;
-    static ORB client;
+    public static ORB server;
+    public static ORB client;
 
     public static void main(String[] args) throws Exception {
         for (String arg : args) {
@@ -123,7 +123,7 @@ public class Main {
     }
 
     /** What the IOR of a newly deployed bean advertises in its CSI mechanism list (tag 33). */
-    static String mechanisms() throws Exception {
+    public static String mechanisms() throws Exception {
         IOR ior = new IOR(client, bean());
         if (!ior.getProfile().getTemplate().iteratorById(33).hasNext()) {
             return "CSI mechanisms: none";
@@ -137,7 +137,7 @@ public class Main {
      * Logs in the option user with the option password, if given, asserts the option assert (a
      * DN when it holds '=', else a principal name), calls the bean and returns what it saw.
      */
-    static String csi() throws Exception {
+    public static String csi() throws Exception {
         org.omg.CORBA.Object bean = bean();
         String user = option("user", null);
         String asserted = option("assert", null);
@@ -181,7 +181,7 @@ public class Main {
      * deploys a bean, asks the socket factory for the endpoint of the bean's IOR, connects to it
      * and returns the endpoint, and the TLS session's peer and cipher when the endpoint is SSL.
      */
-    static String socket() throws Exception {
+    public static String socket() throws Exception {
         CSISocketFactory factory = new CSISocketFactory();
         ServerSocket ssl = factory.createServerSocket("SSL", Integer.parseInt(option("sslPort", "0")));
         ServerSocket sslTC = factory.createServerSocket("SSLWithTC", Integer.parseInt(option("sslTCPort", "0")));
@@ -216,7 +216,7 @@ public class Main {
      * stream and to an ORB stream, reads each back, and returns whether it came back connected
      * to the ORB of java:comp/ORB as the same object.
      */
-    static String handle() throws Exception {
+    public static String handle() throws Exception {
         org.omg.CORBA.Object bean = deploy();
         EJBObject object = (EJBObject) PortableRemoteObject.narrow(bean, EJBObject.class);
         EJBHome home = (EJBHome) PortableRemoteObject.narrow(bean, EJBHome.class);
@@ -254,7 +254,7 @@ public class Main {
      * is false), calls the bean and returns what each side received. The client sends the context
      * of the options timeout and otid, the server replies with replyTimeout and replyOtid.
      */
-    static String ots() throws Exception {
+    public static String ots() throws Exception {
         TransactionService clientSide = new TransactionService(option("timeout", "30"), option("otid", "tx-1"));
         TransactionService serverSide = new TransactionService(option("replyTimeout", "0"), option("replyOtid", "tx-1"));
         if (Boolean.parseBoolean(option("sender", "true"))) {
