@@ -34,6 +34,7 @@ public class ORBInitializerImpl extends LocalObject implements ORBInitializer {
             TSIdentificationImpl identification = new TSIdentificationImpl();
             info.register_initial_reference("TSIdentification", identification);
 
+            org.omg.CORBA.ORB orb = ((ORBInitInfoExt) info).getORB();
             InterceptorFactory factory = new InterceptorFactoryFor4();
             Interceptor[] interceptors = {
                     factory.createCSIIORInterceptor(),
@@ -43,7 +44,7 @@ public class ORBInitializerImpl extends LocalObject implements ORBInitializer {
                             codec, new int[] {info.allocate_slot_id()}, identification)};
             for (Interceptor interceptor : interceptors) {
                 if (interceptor instanceof ORBReceiver) {
-                    ((ORBReceiver) interceptor).setORB(((ORBInitInfoExt) info).getORB());
+                    ((ORBReceiver) interceptor).setORB(orb);
                 }
                 if (interceptor instanceof IORInterceptor) {
                     info.add_ior_interceptor((IORInterceptor) interceptor);
