@@ -28,10 +28,15 @@ public class GSSUPExportName implements Principal {
         in.get(new byte[in.getShort()]);
         byte[] scoped = new byte[in.getInt()];
         in.get(scoped);
-        String full = new String(scoped, StandardCharsets.UTF_8);
-        int at = full.lastIndexOf('@');
-        name = at < 0 ? full : full.substring(0, at);
-        domain = at < 0 ? "" : full.substring(at + 1);
+        String[] parts = split(new String(scoped, StandardCharsets.UTF_8));
+        name = parts[0];
+        domain = parts[1];
+    }
+
+    /** The user and the domain (or scope) of "user@domain"; a name without '@' is all user. */
+    static String[] split(String scoped) {
+        int at = scoped.lastIndexOf('@');
+        return at < 0 ? new String[] {scoped, ""} : new String[] {scoped.substring(0, at), scoped.substring(at + 1)};
     }
 
     public byte[] getExportedName() {

@@ -49,15 +49,11 @@ public class GSSUPInitialToken {
 
     /** The user of the username "user@scope" (a username without scope is all user). */
     public String getUsername() {
-        String name = new String(body.username, StandardCharsets.UTF_8);
-        int at = name.lastIndexOf('@');
-        return at < 0 ? name : name.substring(0, at);
+        return GSSUPExportName.split(new String(body.username, StandardCharsets.UTF_8))[0];
     }
 
     public String getScope() {
-        String name = new String(body.username, StandardCharsets.UTF_8);
-        int at = name.lastIndexOf('@');
-        return at < 0 ? "" : name.substring(at + 1);
+        return GSSUPExportName.split(new String(body.username, StandardCharsets.UTF_8))[1];
     }
 
     public String getPassword() {
