@@ -1,26 +1,26 @@
 // Stand-in for the host's part: the EJB container, the ORB's runtime and a transaction service
 // around the CSIv2 layer. It deploys an object of a server ORB under the EJB CSI policy and uses it
 // from a client ORB, both in this process on the local host. The first argument is the mode (csi,
-// socket, handle or ots); every key=value argument is set as a system property.
+// handle or ots); every key=value argument is set as a system property.
 package example;
 
-import com.sun.corba.se.connection.EndPointInfo;
 import com.sun.corba.se.internal.core.IOR;
 import com.sun.corba.se.internal.io.IIOPInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.Principal;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import javax.ejb.EJBHome;
 import javax.ejb.EJBObject;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocket;
 import javax.rmi.CORBA.Stub;
 import javax.rmi.PortableRemoteObject;
 
@@ -31,10 +31,12 @@ import jeus.ejb.interop.csi.CSISocketFactory;
 import jeus.ejb.interop.csi.EJBCSIPolicyImpl;
 import jeus.ejb.interop.csi.EJBCSISecurityManager;
 import jeus.ejb.interop.csi.GSSUPExportName;
+import jeus.ejb.interop.csi.login.X509CertificateCredential;
 import jeus.security.base.Subject;
 import jeus.security.container.ejb.EJBSecurity;
 import jeus.security.spi.LoginService;
 import jeus.security.spi.SecurityInstaller;
+import jeus.util.properties.JeusManagerProperties;
 import jeus.xml.binding.jeusDD.SecurityInteropType;
 
 import org.omg.CORBA.Any;
@@ -72,11 +74,10 @@ public class Main {
                 System.setProperty(arg.substring(0, eq), arg.substring(eq + 1));
             }
         }
-        server = EJBORBManager.createORB();
+        server = EJBORBManager.createORB("SSL:" + option("sslPort", "0") + ",SSLWithTC:" + option("sslTCPort", "0"));
         client = EJBORBManager.createORB();
         try {
             switch (args.length == 0 ? "csi" : args[0]) {
-                case "socket": System.out.println(socket()); break;
                 case "handle": System.out.println(handle()); break;
                 case "ots": System.out.println(ots()); break;
                 default: System.out.println(mechanisms() + "\n" + csi());
@@ -130,12 +131,14 @@ public class Main {
         }
         TLS_SEC_TRANS tls = CSISocketFactory.getTLS_SEC_TRANS(client, ior);
         return tls == null ? "CSI mechanisms: null transport (tag 34)"
-                : "CSI mechanisms: TLS transport (tag 36), requires " + tls.target_requires;
+                : "CSI mechanisms: TLS transport (tag 36), requires " + tls.target_requires + ", at "
+                        + tls.addresses[0].host_name + ":" + (tls.addresses[0].port & 0xFFFF);
     }
 
     /**
-     * Logs in the option user with the option password, if given, asserts the option assert (a
-     * DN when it holds '=', else a principal name), calls the bean and returns what it saw.
+     * Logs in the option user with the option password, if given, asserts the option assert (the
+     * certificate chain of the key in a keystore file, a DN when it holds '=', else a principal
+     * name), calls the bean and returns what it saw.
      */
     public static String csi() throws Exception {
         org.omg.CORBA.Object bean = bean();
@@ -147,7 +150,8 @@ public class Main {
         }
         if (asserted != null) {
             Subject subject = new Subject(SecurityInstaller.getDefaultDomainName());
-            subject.getPublicCredentials().add(asserted.contains("=") ? new X500Name(asserted)
+            subject.getPublicCredentials().add(new File(asserted).isFile() ? chain(asserted)
+                    : asserted.contains("=") ? new X500Name(asserted)
                     : new GSSUPExportName(asserted, SecurityInstaller.getDefaultDomainName()));
             EJBCSISecurityManager.pushSecurityContext(subject);
         }
@@ -163,6 +167,13 @@ public class Main {
         }
     }
 
+    /** The certificate chain of the key in the keystore file, opened with the SSL key password. */
+    static X509CertificateCredential chain(String file) throws Exception {
+        KeyStore store = KeyStore.getInstance(new File(file), JeusManagerProperties.SSL_KEYPASS.toCharArray());
+        Certificate[] chain = store.getCertificateChain(store.aliases().nextElement());
+        return new X509CertificateCredential(Arrays.copyOf(chain, chain.length, X509Certificate[].class));
+    }
+
     /** Calls the bean's one operation and returns the caller it saw, or the failure. */
     static String call(org.omg.CORBA.Object bean) {
         try {
@@ -173,41 +184,6 @@ public class Main {
             return failure != null ? "failed: " + failure : "caller: " + request.return_value().extract_string();
         } catch (RuntimeException e) {
             return "failed: " + e;
-        }
-    }
-
-    /**
-     * Creates the SSL, SSLWithTC and plain server sockets (at the options sslPort and sslTCPort),
-     * deploys a bean, asks the socket factory for the endpoint of the bean's IOR, connects to it
-     * and returns the endpoint, and the TLS session's peer and cipher when the endpoint is SSL.
-     */
-    public static String socket() throws Exception {
-        CSISocketFactory factory = new CSISocketFactory();
-        ServerSocket ssl = factory.createServerSocket("SSL", Integer.parseInt(option("sslPort", "0")));
-        ServerSocket sslTC = factory.createServerSocket("SSLWithTC", Integer.parseInt(option("sslTCPort", "0")));
-        factory.createServerSocket("IIOP_CLEAR_TEXT", 0).close();
-        try {
-            EndPointInfo info = factory.getEndPointInfo(client, new IOR(client, bean()), null);
-            String endpoint = info.getType() + " " + info.getHost() + ":" + info.getPort();
-            ServerSocket listener = info.getPort() == ssl.getLocalPort() ? ssl : sslTC;
-            new Thread(() -> {
-                try (Socket accepted = listener.accept()) {
-                    ((SSLSocket) accepted).startHandshake();
-                } catch (Exception e) {
-                    // the client reports the failed handshake
-                }
-            }).start();
-            try (Socket socket = factory.createSocket(info)) {
-                if (!(socket instanceof SSLSocket)) {
-                    return endpoint + ", connected: " + socket.isConnected();
-                }
-                SSLSession session = ((SSLSocket) socket).getSession();
-                return endpoint + " (" + (listener == ssl ? "SSL" : "SSLWithTC") + " socket), peer "
-                        + session.getPeerPrincipal() + ", cipher " + session.getCipherSuite();
-            }
-        } finally {
-            ssl.close();
-            sslTC.close();
         }
     }
 

@@ -10,6 +10,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 
 import jeus.ejb.interop.ORBInitializerImpl;
+import jeus.ejb.interop.csi.CSISocketFactory;
 import jeus.util.properties.JeusEJBProperties;
 import jeus.util.properties.JeusNetPropertyValues;
 import jeus.xml.binding.jeusDD.SecurityInteropType;
@@ -38,14 +39,27 @@ public class EJBORBManager {
     }
 
     /**
-     * Starts an ORB with the CSI and OTS interceptors, listening on the local host, and binds it
-     * as java:comp/ORB.
+     * Starts an ORB with the CSI and OTS interceptors and the CSI socket factory, listening on the
+     * local host, and binds it as java:comp/ORB.
      */
     public static ORB createORB() throws NamingException {
+        return createORB(null);
+    }
+
+    /**
+     * Starts an ORB as createORB() does, that also listens on the sockets that the socket factory
+     * makes, such as "SSL:0,SSLWithTC:0" (type:port,...). The SSL ports are kept once a process,
+     * so only the ORB that serves the beans may list them.
+     */
+    public static ORB createORB(String listenSockets) throws NamingException {
         Properties props = new Properties();
         props.setProperty("org.omg.CORBA.ORBClass", "com.sun.corba.se.internal.core.ORB");
         props.setProperty("org.omg.PortableInterceptor.ORBInitializerClass." + ORBInitializerImpl.class.getName(), "");
-        props.setProperty("com.sun.CORBA.ORBServerHost", JeusNetPropertyValues.LOCAL_HOSTNAME);
+        props.setProperty("com.sun.corba.ee.ORBServerHost", JeusNetPropertyValues.LOCAL_HOSTNAME);
+        props.setProperty("com.sun.corba.ee.legacy.connection.ORBSocketFactoryClass", CSISocketFactory.class.getName());
+        if (listenSockets != null) {
+            props.setProperty("com.sun.corba.ee.transport.ORBListenSocket", listenSockets);
+        }
         ORB orb = ORB.init(new String[0], props);
 
         InitialContext ctx = new InitialContext();

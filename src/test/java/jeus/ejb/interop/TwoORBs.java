@@ -16,7 +16,7 @@ public abstract class TwoORBs {
 
     @Before
     public void start() throws Exception {
-        Main.server = EJBORBManager.createORB();
+        Main.server = EJBORBManager.createORB("SSL:0,SSLWithTC:0");
         Main.client = EJBORBManager.createORB();
     }
 

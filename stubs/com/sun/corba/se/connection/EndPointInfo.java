@@ -1,11 +1,8 @@
-// Stand-in for the Java 1.4 ORB's endpoint of a connection: its type, host and port.
+// Stand-in for the Java 1.4 ORB's endpoint of a connection: its type, host and port, as
+// glassfish's SocketInfo.
 package com.sun.corba.se.connection;
 
-public interface EndPointInfo {
+import com.sun.corba.ee.spi.transport.SocketInfo;
 
-    String getType();
-
-    String getHost();
-
-    int getPort();
+public interface EndPointInfo extends SocketInfo {
 }

@@ -15,8 +15,11 @@ public class IOR {
     private final IIOPProfileTemplate template;
 
     public IOR(org.omg.CORBA.ORB orb, org.omg.CORBA.Object obj) {
-        template = (IIOPProfileTemplate) ((com.sun.corba.ee.spi.orb.ORB) orb).getIOR(obj, false).getProfile()
-                .getTaggedProfileTemplate();
+        this(((com.sun.corba.ee.spi.orb.ORB) orb).getIOR(obj, false));
+    }
+
+    public IOR(com.sun.corba.ee.spi.ior.IOR ior) {
+        template = (IIOPProfileTemplate) ior.getProfile().getTaggedProfileTemplate();
     }
 
     public IOR getProfile() {
