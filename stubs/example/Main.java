@@ -6,6 +6,7 @@ package example;
 
 import com.sun.corba.se.internal.core.IOR;
 import com.sun.corba.se.internal.io.IIOPInputStream;
+import com.sun.corba.se.internal.io.IIOPOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -207,10 +208,10 @@ public class Main {
         String result = "object stream: EJBObject " + check(delegate.readEJBObject(in), bean)
                 + ", EJBHome " + check(delegate.readEJBHome(in), bean);
 
-        org.omg.CORBA.portable.OutputStream orbOut = client.create_output_stream();
-        orbOut.write_Object((org.omg.CORBA.Object) object);
-        orbOut.write_Object((org.omg.CORBA.Object) home);
-        IIOPInputStream iiopIn = new IIOPInputStream(orbOut.create_input_stream());
+        IIOPOutputStream iiopOut = new IIOPOutputStream(client.create_output_stream());
+        delegate.writeEJBObject(object, iiopOut);
+        delegate.writeEJBHome(home, iiopOut);
+        IIOPInputStream iiopIn = new IIOPInputStream(iiopOut.getOrbStream().create_input_stream());
         return result + "\nIIOP stream: EJBObject " + check(delegate.readEJBObject(iiopIn), bean)
                 + ", EJBHome " + check(delegate.readEJBHome(iiopIn), bean);
     }

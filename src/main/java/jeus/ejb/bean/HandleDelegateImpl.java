@@ -1,6 +1,7 @@
 package jeus.ejb.bean;
 
 import com.sun.corba.se.internal.io.IIOPInputStream;
+import com.sun.corba.se.internal.io.IIOPOutputStream;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -29,8 +30,8 @@ public final class HandleDelegateImpl implements HandleDelegate {
     private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.bean.handle");
 
     /**
-     * The write side has no IIOP special case: the stub goes through plain writeObject, and the
-     * stream decides how to encode it.
+     * An IIOP stream gets the stub as a CORBA object in its ORB stream, as readStub reads it back;
+     * any other stream gets it through plain writeObject.
      */
     public void writeEJBObject(EJBObject aComponentObject, java.io.ObjectOutputStream aOutputStream) throws IOException {
         if (logger.isLoggable(JeusMessage_EJB0._1351_LEVEL))
@@ -83,7 +84,10 @@ public final class HandleDelegateImpl implements HandleDelegate {
 
     private void writeStub(ObjectOutputStream aOutputStream, Remote aStub) throws IOException {
         try {
-            aOutputStream.writeObject(aStub);
+            if (aOutputStream instanceof IIOPOutputStream)
+                ((IIOPOutputStream) aOutputStream).getOrbStream().write_Object((org.omg.CORBA.Object) aStub);
+            else
+                aOutputStream.writeObject(aStub);
         } catch (java.io.IOException ex) {
             if (logger.isLoggable(JeusMessage_EJB0._1359_LEVEL))
                 logger.logp(JeusMessage_EJB0._1359_LEVEL, "HandleDelegateImpl", "writeStub", JeusMessage_EJB0._1359, ex);
@@ -102,8 +106,8 @@ public final class HandleDelegateImpl implements HandleDelegate {
             _stub = ((IIOPInputStream) aInputStream).getOrbStream().read_Object();
         } else {
             try {
-                InitialContext _ctx = new InitialContext();
                 _stub = aInputStream.readObject();
+                InitialContext _ctx = new InitialContext();
 
                 // connect it to the ORB
                 ((Stub) _stub).connect((ORB) _ctx.lookup("java:comp/ORB"));

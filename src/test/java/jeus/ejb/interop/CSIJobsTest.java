@@ -31,13 +31,21 @@ public class CSIJobsTest extends TwoORBs {
     }
 
     @Test
-    public void assertedIdentityIsTheCaller() throws Exception {
-        options("identityAssertion", "Supports", "assert", "bob");
+    public void assertedIdentityIsTheCallerFromATrustedAsserter() throws Exception {
+        JeusEJBProperties.CSI_TRUSTED_HOSTS = "127.0.0.1";
+        try {
+            options("identityAssertion", "Supports", "assert", "bob");
+            assertEquals("caller: bob", Main.csi());
+            options("identityAssertion", "Supports", "assert", "CN=Bob,O=Example");
+            assertEquals("caller: CN=Bob, O=Example", Main.csi());
+            options("identityAssertion", "Supports", "assert", "config/keystore.jks");
+            assertEquals("caller: CN=localhost", Main.csi());
+        } finally {
+            JeusEJBProperties.CSI_TRUSTED_HOSTS = "";
+        }
+        assertTrue(Main.csi().contains("NO_PERMISSION"));
+        options("clientAuth", "Requires", "identityAssertion", "Supports", "user", "user1", "password", "password1", "assert", "bob");
         assertEquals("caller: bob", Main.csi());
-        options("identityAssertion", "Supports", "assert", "CN=Bob,O=Example");
-        assertEquals("caller: CN=Bob, O=Example", Main.csi());
-        options("identityAssertion", "Supports", "assert", "config/keystore.jks");
-        assertEquals("caller: CN=localhost", Main.csi());
     }
 
     @Test

@@ -17,8 +17,11 @@ public class HandleDelegateTest extends TwoORBs {
     }
 
     @Test
-    public void withoutTheORBInNamingTheReferenceComesBackUnconnected() throws Exception {
+    public void withoutTheORBOrNamingTheReferenceComesBackUnconnected() throws Exception {
         new InitialContext().unbind("java:comp/ORB");
+        assertEquals("object stream: EJBObject not connected, EJBHome not connected",
+                Main.handle().split("\n")[0]);
+        options("java.naming.factory.initial", "no.such.Factory");
         assertEquals("object stream: EJBObject not connected, EJBHome not connected",
                 Main.handle().split("\n")[0]);
     }

@@ -286,6 +286,16 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 				}
 
 				Principal trprcp = null;
+				// An asserted identity is taken only from an authenticated asserter: the client
+				// token's user, else the transport (a peer certificate or a trusted host).
+				if (idPrincipal != null && principal == null) {
+					try {
+						trprcp = getTransportPrincipal(subj, ri, publicCredentials);
+					} catch (Throwable t) {
+						errorCode = INVALID_EVIDENCE;
+						throw t;
+					}
+				}
 
 				Principal installedPrincipal;
 				if (idPrincipal != null)
