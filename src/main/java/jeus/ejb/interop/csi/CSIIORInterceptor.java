@@ -26,9 +26,13 @@ import org.omg.CSIIOP.IdentityAssertion;
 import org.omg.CSIIOP.Integrity;
 import org.omg.CSIIOP.SAS_ContextSec;
 import org.omg.CSIIOP.ServiceConfiguration;
+import org.omg.CSIIOP.TAG_CSI_SEC_MECH_LIST;
+import org.omg.CSIIOP.TAG_NULL_TAG;
+import org.omg.CSIIOP.TAG_TLS_SEC_TRANS;
 import org.omg.CSIIOP.TLS_SEC_TRANS;
 import org.omg.CSIIOP.TLS_SEC_TRANSHelper;
 import org.omg.CSIIOP.TransportAddress;
+import org.omg.GSSUP.GSSUPMechOID;
 import org.omg.IOP.TaggedComponent;
 import org.omg.PortableInterceptor.IORInfo;
 import org.omg.PortableInterceptor.IORInterceptor;
@@ -55,7 +59,7 @@ public final class CSIIORInterceptor extends LocalObject implements IORIntercept
     static {
         try {
             GSSUP_MECH_OID =
-                    ObjectIdentifier.of("oid:2.23.130.1.1.1".substring("oid:2.23.130.1.1.1".indexOf(':') + 1));
+                    ObjectIdentifier.of(GSSUPMechOID.value.substring(GSSUPMechOID.value.indexOf(':') + 1));
         } catch (IOException e) {
             // GSSUP_MECH_OID stays null
         }
@@ -84,11 +88,9 @@ public final class CSIIORInterceptor extends LocalObject implements IORIntercept
     public void establish_components(IORInfo ior_info) {
         try {
             EJBCSIPolicyImpl policyImpl;
-            // Policy type 9736 is the EJB CSI policy. INV_POLICY means the object has none, so its
-            // IOR gets no CSI component.
+            // INV_POLICY means the object has no EJB CSI policy, so its IOR gets no CSI component.
             try {
-                // EJB CSI policy type
-                policyImpl = (EJBCSIPolicyImpl) ior_info.get_effective_policy(9736);
+                policyImpl = (EJBCSIPolicyImpl) ior_info.get_effective_policy(EJBCSIPolicyImpl.POLICY_TYPE);
             } catch (INV_POLICY ip) {
                 // no CSI policy for this IOR
                 return;
@@ -141,8 +143,8 @@ public final class CSIIORInterceptor extends LocalObject implements IORIntercept
             CompoundSecMechListHelper.write(_os, new CompoundSecMechList(false, mechs));
 
             byte[] mechBuffer = _os.toByteArray();
-            // create the CSI mechanism list component (tag 33) and add it to the IOR.
-            ior_info.add_ior_component(new TaggedComponent(33, mechBuffer));
+            // create the CSI mechanism list component and add it to the IOR.
+            ior_info.add_ior_component(new TaggedComponent(TAG_CSI_SEC_MECH_LIST.value, mechBuffer));
         } catch (Throwable t) {
             if (logger.isLoggable(JeusMessage_EJB11._7092_LEVEL)) {
                 logger.log(JeusMessage_EJB11._7092_LEVEL, JeusMessage_EJB11._7092, t);
@@ -182,11 +184,9 @@ public final class CSIIORInterceptor extends LocalObject implements IORIntercept
             _target_required |= EstablishTrustInClient.value;
         }
 
-        // target supports가 0일 경우는 null tag (tag 34).
+        // target supports가 0일 경우는 null tag.
         if (_target_supports == 0) {
-            byte[] pBuffer = new byte[0];
-            TaggedComponent tween = new TaggedComponent(34, pBuffer);
-            return tween;
+            return new TaggedComponent(TAG_NULL_TAG.value, new byte[0]);
         }
 
         // establish trust in target option marking
@@ -214,16 +214,15 @@ public final class CSIIORInterceptor extends LocalObject implements IORIntercept
         TransportAddress[] _ads = new TransportAddress[1];
         _ads[0] = _ad;
 
-        // TLS_SEC_TRNAS 생성
+        // TLS_SEC_TRANS 생성
         TLS_SEC_TRANS tst = new TLS_SEC_TRANS((short) _target_supports, (short) _target_required, _ads);
         CDROutputStream _os = (CDROutputStream) ((com.sun.corba.se.internal.core.ORB) orb).newOutputStream();
         _os.putEndian();
         TLS_SEC_TRANSHelper.write(_os, tst);
         byte[] pBuffer = _os.toByteArray();
 
-        // TaggedComponent 생성 (TLS_SEC_TRANS, tag 36)
-        TaggedComponent tc = new TaggedComponent(36, pBuffer);
-        return tc;
+        // TaggedComponent 생성 (TLS_SEC_TRANS)
+        return new TaggedComponent(TAG_TLS_SEC_TRANS.value, pBuffer);
     }
 
     /**
