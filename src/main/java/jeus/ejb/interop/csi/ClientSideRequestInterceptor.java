@@ -7,6 +7,7 @@ import java.security.cert.X509Certificate;
 import java.util.Iterator;
 import java.util.Set;
 
+import jeus.ejb.interop.csi.login.AnonymousCredential;
 import jeus.ejb.interop.csi.login.PasswordCredential;
 import jeus.ejb.interop.csi.login.X509CertificateCredential;
 import jeus.security.base.Subject;
@@ -14,6 +15,11 @@ import jeus.security.resource.Password;
 import jeus.util.logging.JeusLogger;
 import jeus.util.message.JeusMessage_EJB11;
 import jeus.util.properties.JeusEJBProperties;
+
+import org.omg.CSI.ITTAnonymous;
+import org.omg.CSI.MTCompleteEstablishContext;
+import org.omg.CSI.MTContextError;
+import org.omg.IOP.SecurityAttributeService;
 
 public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject implements
 		org.omg.PortableInterceptor.ClientRequestInterceptor,
@@ -26,21 +32,9 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 
 	private org.omg.CORBA.ORB orb;
 
-	protected static final int SECURITY_ATTRIBUTE_SERVICE_ID = 15;
+	protected static final int SECURITY_ATTRIBUTE_SERVICE_ID = SecurityAttributeService.value;
 
 	private static String defaultUser = JeusEJBProperties.CSI_DEFAULT_USER;
-
-	static Class anonymousCredentialClass;
-
-	static Class x500NameClass;
-
-	static Class x509CredentialClass;
-
-	static Class gssupExportNameClass;
-
-	static Class passwordCredentialClass;
-
-	static Class passwordClass;
 
 	public ClientSideRequestInterceptor(org.omg.IOP.Codec codec) {
 		this.codec = codec;
@@ -127,19 +121,13 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 
 	private org.omg.CSI.IdentityToken createIdentityToken(Set publicCredentials)
 			throws Exception {
-		if (publicCredentials == null || publicCredentials.isEmpty()) {
-			if (anonymousCredentialClass == null) {
-				anonymousCredentialClass = classForName("jeus.ejb.interop.csi.login.AnonymousCredential");
-			}
-		}
-
 		org.omg.CSI.IdentityToken tok = new org.omg.CSI.IdentityToken();
 		org.omg.CORBA.Any any = orb.create_any();
 		Object obj = null;
 		Class clazz = null;
 
 		if (publicCredentials == null || publicCredentials.isEmpty()) {
-			clazz = anonymousCredentialClass;
+			clazz = AnonymousCredential.class;
 		} else {
 			// Only one public credential is used, whichever the set's iterator returns first. With
 			// several credentials the choice depends on the set's ordering.
@@ -147,24 +135,14 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 			clazz = obj.getClass();
 		}
 
-		if (x500NameClass == null) {
-			x500NameClass = classForName("sun.security.x509.X500Name");
-		}
-		if (x509CredentialClass == null) {
-			x509CredentialClass = classForName("jeus.ejb.interop.csi.login.X509CertificateCredential");
-		}
-		if (gssupExportNameClass == null) {
-			gssupExportNameClass = classForName("jeus.ejb.interop.csi.GSSUPExportName");
-		}
-
-		if (x500NameClass.isAssignableFrom(clazz)) {
+		if (sun.security.x509.X500Name.class.isAssignableFrom(clazz)) {
 			sun.security.util.DerOutputStream out = new sun.security.util.DerOutputStream();
 			((sun.security.x509.X500Name) obj).encode(out);
 
 			org.omg.CSI.X501DistinguishedNameHelper.insert(any, out
 					.toByteArray());
 			tok.dn(codec.encode_value(any));
-		} else if (x509CredentialClass.isAssignableFrom(clazz)) {
+		} else if (X509CertificateCredential.class.isAssignableFrom(clazz)) {
 			sun.security.util.DerOutputStream out = new sun.security.util.DerOutputStream();
 			X509Certificate[] certs = ((X509CertificateCredential) obj)
 					.getX509CertificateChain();
@@ -182,7 +160,7 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 			org.omg.CSI.X509CertificateChainHelper.insert(any, out
 					.toByteArray());
 			tok.certificate_chain(codec.encode_value(any));
-		} else if (gssupExportNameClass.isAssignableFrom(clazz)) {
+		} else if (GSSUPExportName.class.isAssignableFrom(clazz)) {
 			org.omg.CSI.GSS_NT_ExportedNameHelper.insert(any,
 					((GSSUPExportName) obj).getExportedName());
 			tok.principal_name(codec.encode_value(any));
@@ -248,10 +226,9 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 			if ((sasContextMech.target_supports & org.omg.CSIIOP.IdentityAssertion.value) > 0) {
 				id = createIdentityToken(publicCredentials);
 
-				// Discriminator 1 is the anonymous identity token. An anonymous public identity is
-				// never asserted as is: the code falls back to the caller's authentication token
+				// An anonymous public identity is never asserted as is: the code falls back to the caller's authentication token
 				// or to the current EJB principal.
-				if (id.discriminator() == 1) {
+				if (id.discriminator() == ITTAnonymous.value) {
 					if (ac.length == 0) {
 
 						// The target accepts client authentication, so a GSSUP token is sent
@@ -329,8 +306,7 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 							org.omg.CSI.SASContextBodyHelper.type()));
 			short code = sasContextBodyReply.discriminator();
 
-			// 1 - CompleteEstablishContext, 4 - ContextError
-			if (code != 1 && code != 4) {
+			if (code != MTCompleteEstablishContext.value && code != MTContextError.value) {
 				throw new jeus.ejb.interop.csi.CSIException(JeusMessage_EJB11._7090,
 						Short.toString(code));
 			}
@@ -391,13 +367,7 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 				for (Iterator itr = creds.iterator(); itr.hasNext();) {
 					Object cred = itr.next();
 
-					// The class is cached in an unsynchronized static field. A race only repeats
-					// the lookup.
-					if (passwordCredentialClass == null) {
-						passwordCredentialClass = classForName("jeus.ejb.interop.csi.login.PasswordCredential");
-					}
-
-					if (passwordCredentialClass.isAssignableFrom(cred.getClass())) {
+					if (PasswordCredential.class.isAssignableFrom(cred.getClass())) {
 						PasswordCredential pc = (PasswordCredential) cred;
 						GSSUPInitialToken itoken = new GSSUPInitialToken(
 								orb, codec, pc.getUser(), domain, pc.getPassword(),
@@ -406,11 +376,7 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 						return null;
 					}
 
-					if (passwordClass == null) {
-						passwordClass = classForName("jeus.security.resource.Password");
-					}
-
-					if (passwordClass.isAssignableFrom(cred.getClass())) {
+					if (Password.class.isAssignableFrom(cred.getClass())) {
 						Password password = (Password) cred;
 						GSSUPInitialToken itoken = new GSSUPInitialToken(
 								orb, codec, princ.getName(), domain, password
@@ -431,18 +397,6 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 			return result;
 		}
 
-	}
-
-	/**
-	 * A missing class surfaces as NoClassDefFoundError, so callers need no checked-exception
-	 * handling.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException cle) {
-			throw new NoClassDefFoundError(cle.getMessage());
-		}
 	}
 
 }
