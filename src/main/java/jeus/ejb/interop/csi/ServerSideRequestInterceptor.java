@@ -39,12 +39,20 @@ import org.omg.CSI.CompleteEstablishContext;
 import org.omg.CSI.ContextError;
 import org.omg.CSI.EstablishContext;
 import org.omg.CSI.GSS_NT_ExportedNameHelper;
+import org.omg.CSI.ITTAbsent;
+import org.omg.CSI.ITTAnonymous;
+import org.omg.CSI.ITTDistinguishedName;
+import org.omg.CSI.ITTPrincipalName;
+import org.omg.CSI.ITTX509CertChain;
 import org.omg.CSI.IdentityToken;
+import org.omg.CSI.MTEstablishContext;
+import org.omg.CSI.MTMessageInContext;
 import org.omg.CSI.SASContextBody;
 import org.omg.CSI.SASContextBodyHelper;
 import org.omg.CSI.X501DistinguishedNameHelper;
 import org.omg.CSI.X509CertificateChainHelper;
 import org.omg.IOP.Codec;
+import org.omg.IOP.SecurityAttributeService;
 import org.omg.IOP.ServiceContext;
 import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.ServerRequestInfo;
@@ -60,7 +68,7 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 	private static final JeusLogger logger = (JeusLogger) JeusLogger
 			.getLogger("jeus.ejb.interop.csi");
 
-	protected final static int SECURITY_ATTRIBUTE_SERVICE_ID = 15;
+	protected final static int SECURITY_ATTRIBUTE_SERVICE_ID = SecurityAttributeService.value;
 	private final static int INVALID_EVIDENCE = 1;
 	private final static int INVALID_MECHANISM = 2;
 	private final static int NO_CONTEXT = 4;
@@ -112,8 +120,6 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 		Any any = orb.create_any();
 		SASContextBodyHelper.insert(any, body);
 
-		byte[] buf = {};
-
 		byte[] encoded = codec.encode_value(any);
 		sc = new ServiceContext();
 		sc.context_id = SECURITY_ATTRIBUTE_SERVICE_ID;
@@ -126,26 +132,26 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 			Set publicCredentials) throws Exception {
 		Principal ret = null;
 		switch (idToken.discriminator()) {
-		case 0: // absent
+		case ITTAbsent.value:
 			break;
-		case 1: { // anonymous
+		case ITTAnonymous.value: {
 			addCredentialToSet(subj, publicCredentials,
-					(AnonymousCredential) new AnonymousCredential());
+					new AnonymousCredential());
 			ret = new PrincipalImpl(AnonymousSubject.ANONYMOUS_PRINCIPAL_NAME);
 			break;
 		}
-		case 2: { // principal name
+		case ITTPrincipalName.value: {
 			Any an = codec.decode_value(idToken.principal_name(),
 					GSS_NT_ExportedNameHelper.type());
 			byte[] at = GSS_NT_ExportedNameHelper.extract(an);
 			GSSUPExportName gssupName = new GSSUPExportName(at);
 
 			addCredentialToSet(subj, publicCredentials,
-					(GSSUPExportName) gssupName);
+					gssupName);
 			ret = gssupName;
 			break;
 		}
-		case 4: { // X.509 certificate chain
+		case ITTX509CertChain.value: {
 			Any certChain = codec.decode_value(idToken.certificate_chain(),
 					X509CertificateChainHelper.type());
 			byte[] at = X509CertificateChainHelper.extract(certChain);
@@ -156,19 +162,19 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 				certImplArray[i] = new X509CertImpl(values[i]);
 
 			addCredentialToSet(subj, publicCredentials,
-					(X509CertificateCredential) new X509CertificateCredential(
+					new X509CertificateCredential(
 							certImplArray));
 			ret = certImplArray[0].getSubjectDN();
 			break;
 		}
-		case 8: { // distinguished name
+		case ITTDistinguishedName.value: {
 			Any dn = codec.decode_value(idToken.dn(),
 					X501DistinguishedNameHelper.type());
 
 			byte[] at = X501DistinguishedNameHelper.extract(dn);
 			X500Name x500Name = new X500Name(at);
 			addCredentialToSet(subj, publicCredentials,
-					(X500Name) x500Name);
+					x500Name);
 			ret = x500Name;
 			break;
 		}
@@ -181,10 +187,10 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 		return ret;
 	}
 
-	private void addCredentialToSet(Subject subj, Set privateCredentials,
+	private void addCredentialToSet(Subject subj, Set credentials,
 			Object credential) throws Exception {
 		AccessController.doPrivileged(new AddCredentialAction(
-				privateCredentials, credential));
+				credentials, credential));
 	}
 
 	private Principal getClientToken(Subject subj, byte[] clientToken,
@@ -196,7 +202,7 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 				.getPassword(), gssupInitialToken.getScope());
 
 		addCredentialToSet(subj, privateCredentials,
-				(PasswordCredential) new PasswordCredential(
+				new PasswordCredential(
 						gssupInitialToken.getUsername(), gssupInitialToken
 								.getPassword(), gssupInitialToken.getScope()));
 
@@ -231,7 +237,7 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 		InetAddress addr = sock.getInetAddress();
 		if (EJBORBManager.isTrustedHost(addr.getHostAddress())) {
 			addCredentialToSet(subj, publicCredentials,
-					(AnonymousCredential) new AnonymousCredential());
+					new AnonymousCredential());
 			return new PrincipalImpl(AnonymousSubject.ANONYMOUS_PRINCIPAL_NAME);
 		} else {
 			throw new CSIException(JeusMessage_EJB11._7101, addr
@@ -261,7 +267,7 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 			Set publicCredentials = subj.getPublicCredentials();
 			Set principals = subj.getPrincipals();
 			switch (sasbody.discriminator()) {
-			case 0: { // establish context
+			case MTEstablishContext.value: {
 				EstablishContext ec = sasbody.establish_msg();
 
 				if (ec.client_authentication_token != null
@@ -285,12 +291,12 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 					}
 				}
 
-				Principal trprcp = null;
+				Principal transportPrincipal = null;
 				// An asserted identity is taken only from an authenticated asserter: the client
 				// token's user, else the transport (a peer certificate or a trusted host).
 				if (idPrincipal != null && principal == null) {
 					try {
-						trprcp = getTransportPrincipal(subj, ri, publicCredentials);
+						transportPrincipal = getTransportPrincipal(subj, ri, publicCredentials);
 					} catch (Throwable t) {
 						errorCode = INVALID_EVIDENCE;
 						throw t;
@@ -325,7 +331,7 @@ public class ServerSideRequestInterceptor extends LocalObject implements
 				setSecurityContext(installedPrincipal);
 				return;
 			}
-			case 5: { // message in context
+			case MTMessageInContext.value: {
 				errorCode = NO_CONTEXT;
 				throw new CSIException(JeusMessage_EJB11._7102);
 			}
