@@ -33,6 +33,8 @@ import org.omg.CSIIOP.CompoundSecMechListHelper;
 import org.omg.CSIIOP.Confidentiality;
 import org.omg.CSIIOP.EstablishTrustInClient;
 import org.omg.CSIIOP.Integrity;
+import org.omg.CSIIOP.TAG_CSI_SEC_MECH_LIST;
+import org.omg.CSIIOP.TAG_NULL_TAG;
 import org.omg.CSIIOP.TLS_SEC_TRANS;
 import org.omg.CSIIOP.TLS_SEC_TRANSHelper;
 
@@ -45,7 +47,7 @@ import org.omg.CSIIOP.TLS_SEC_TRANSHelper;
  * connect to its peer, it will check the cached endpoint information first. For
  * example, if a server's IOR or references has a component about SSL, CSIv2
  * supporting endpoint information, the client must use SSL_PORT to connect to a
- * server. This class will do such thinks.
+ * server. This class will do such things.
  */
 public class CSISocketFactory implements ORBSocketFactory, Serializable {
     private final static JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.ejb.interop.csi");
@@ -181,17 +183,17 @@ public class CSISocketFactory implements ORBSocketFactory, Serializable {
      * sec trans decides whether or not a client has to consider using SSL.
      * 
      * @param orb
-     * @param panIOR
+     * @param ior
      * @param previous
      * @return end point for this object.
      */
-    public EndPointInfo getEndPointInfo(ORB orb, IOR panIOR, EndPointInfo previous) {
+    public EndPointInfo getEndPointInfo(ORB orb, IOR ior, EndPointInfo previous) {
         if (!initialized) {
             init();
         }
 
         try {
-            TLS_SEC_TRANS tst = getTLS_SEC_TRANS(orb, panIOR);
+            TLS_SEC_TRANS tst = getTLS_SEC_TRANS(orb, ior);
 
             // target Requires Confidentiality, Integrity and EstablishTrustInClient
             if (tst != null && ((tst.target_requires & Confidentiality.value) > 0
@@ -204,7 +206,7 @@ public class CSISocketFactory implements ORBSocketFactory, Serializable {
             }
             // The IIOP profile's primary address is used when there is no CSI component, no TLS
             // transport, or only supported (not required) options.
-            IIOPAddress primary = panIOR.getProfile().getTemplate().getPrimaryAddress();
+            IIOPAddress primary = ior.getProfile().getTemplate().getPrimaryAddress();
             return new EndPointInfoImpl("IIOP_CLEAR_TEXT", primary.getHost(), primary.getPort());
         } catch (Throwable e2) {
             if (logger.isLoggable(JeusMessage_EJB11._7096_LEVEL)) {
@@ -218,9 +220,9 @@ public class CSISocketFactory implements ORBSocketFactory, Serializable {
      * Returns null when there is no tag 33 component, the mechanism list is empty, or the first
      * transport is the null tag 34.
      */
-    public static TLS_SEC_TRANS getTLS_SEC_TRANS(ORB orb, IOR panIOR) throws Exception {
+    public static TLS_SEC_TRANS getTLS_SEC_TRANS(ORB orb, IOR ior) throws Exception {
         // CSI mechanism list component (tag 33)
-        Iterator it = panIOR.getProfile().getTemplate().iteratorById(33);
+        Iterator it = ior.getProfile().getTemplate().iteratorById(TAG_CSI_SEC_MECH_LIST.value);
 
         if (!it.hasNext()) {
             return null;
@@ -240,9 +242,9 @@ public class CSISocketFactory implements ORBSocketFactory, Serializable {
         if (csml.mechanism_list.length == 0) {
             return null;
         }
-        org.omg.IOP.TaggedComponent m = (org.omg.IOP.TaggedComponent) csml.mechanism_list[0].transport_mech;
+        org.omg.IOP.TaggedComponent m = csml.mechanism_list[0].transport_mech;
         // if transport mech is a null tag (tag 34), then no SSL to use.
-        if (m.tag == 34) {
+        if (m.tag == TAG_NULL_TAG.value) {
             return null;
         }
         // now check the transport mechanism about SSL
