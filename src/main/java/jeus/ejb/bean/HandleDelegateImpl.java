@@ -42,18 +42,11 @@ public final class HandleDelegateImpl implements HandleDelegate {
             logger.logp(JeusMessage_EJB0._1352_LEVEL, "HandleDelegateImpl", "writeEJBObject", JeusMessage_EJB0._1352);
     }
 
-    /**
-     * Narrow targets are loaded lazily on first read and then cached. There is no synchronization,
-     * so a race between threads only repeats the lookup.
-     */
-    static Class ejbObjectClass = null;
-    static Class ejbHomeClass = null;
-
     public EJBObject readEJBObject(java.io.ObjectInputStream aInputStream) throws IOException, ClassNotFoundException {
         if (logger.isLoggable(JeusMessage_EJB0._1353_LEVEL))
             logger.logp(JeusMessage_EJB0._1353_LEVEL, "HandleDelegateImpl", "readEJBObject", JeusMessage_EJB0._1353);
 
-        EJBObject _tmp = (EJBObject) readStub(aInputStream, ejbObjectClass != null ? ejbObjectClass : (ejbObjectClass = loadClass("javax.ejb.EJBObject")));
+        EJBObject _tmp = (EJBObject) readStub(aInputStream, EJBObject.class);
         if (logger.isLoggable(JeusMessage_EJB0._1354_LEVEL))
             logger.logp(JeusMessage_EJB0._1354_LEVEL, "HandleDelegateImpl", "readEJBObject", JeusMessage_EJB0._1354);
 
@@ -74,7 +67,7 @@ public final class HandleDelegateImpl implements HandleDelegate {
         if (logger.isLoggable(JeusMessage_EJB0._1357_LEVEL))
             logger.logp(JeusMessage_EJB0._1357_LEVEL, "HandleDelegateImpl", "readEJBHome", JeusMessage_EJB0._1357);
 
-        EJBHome _tmp = (EJBHome) readStub(aInputStream, ejbHomeClass != null ? ejbHomeClass : (ejbHomeClass = loadClass("javax.ejb.EJBHome")));
+        EJBHome _tmp = (EJBHome) readStub(aInputStream, EJBHome.class);
 
         if (logger.isLoggable(JeusMessage_EJB0._1358_LEVEL))
             logger.logp(JeusMessage_EJB0._1358_LEVEL, "HandleDelegateImpl", "readEJBHome", JeusMessage_EJB0._1358);
@@ -121,17 +114,5 @@ public final class HandleDelegateImpl implements HandleDelegate {
 
         // finally return the Stub
         return PortableRemoteObject.narrow(_stub, aType);
-    }
-
-    /**
-     * ClassNotFoundException becomes NoClassDefFoundError, an Error, so the read methods need no
-     * extra handling for the fixed javax.ejb names.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException exc) {
-            throw new NoClassDefFoundError(exc.getMessage());
-        }
     }
 }
