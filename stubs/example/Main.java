@@ -50,6 +50,7 @@ import org.omg.CORBA.Request;
 import org.omg.CORBA.ServerRequest;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TSIdentification;
+import org.omg.CSIIOP.TAG_CSI_SEC_MECH_LIST;
 import org.omg.CSIIOP.TLS_SEC_TRANS;
 import org.omg.CosTSPortability.Receiver;
 import org.omg.CosTSPortability.Sender;
@@ -127,7 +128,7 @@ public class Main {
     /** What the IOR of a newly deployed bean advertises in its CSI mechanism list (tag 33). */
     public static String mechanisms() throws Exception {
         IOR ior = new IOR(client, bean());
-        if (!ior.getProfile().getTemplate().iteratorById(33).hasNext()) {
+        if (!ior.getProfile().getTemplate().iteratorById(TAG_CSI_SEC_MECH_LIST.value).hasNext()) {
             return "CSI mechanisms: none";
         }
         TLS_SEC_TRANS tls = CSISocketFactory.getTLS_SEC_TRANS(client, ior);
