@@ -226,8 +226,8 @@ public class ClientSideRequestInterceptor extends org.omg.CORBA.LocalObject impl
 			if ((sasContextMech.target_supports & org.omg.CSIIOP.IdentityAssertion.value) > 0) {
 				id = createIdentityToken(publicCredentials);
 
-				// An anonymous public identity is never asserted as is: the code falls back to the caller's authentication token
-				// or to the current EJB principal.
+				// An anonymous public identity is never asserted as is: the code falls back to the
+				// caller's authentication token or to the current EJB principal.
 				if (id.discriminator() == ITTAnonymous.value) {
 					if (ac.length == 0) {
 
